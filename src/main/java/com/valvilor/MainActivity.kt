@@ -127,11 +127,11 @@ class MainActivity : BasicActivity(), SongSelectionListner, MediaController.Medi
 
         setController()
 
-        songDisposable = Notifier.nextSongObservable.subscribe {
+        songDisposable = Notifier.getNextSongObservable().subscribe {
             if (isConnectedToInternet()) onSongSelected(audioArrayList[it], it)
         }
 
-        pausePlayerDisposable = Notifier.pausePlayerObservable.subscribe {
+        pausePlayerDisposable = Notifier.getPausePlayerObservable().subscribe {
             // Marks the service's current song as not playing, so the adapter redraws it in the
             // paused state.
             audioArrayList[musicService!!.songPostion].setPlaying(false)
@@ -139,7 +139,7 @@ class MainActivity : BasicActivity(), SongSelectionListner, MediaController.Medi
             this.findViewById<ImageView>(R.id.ivPlay).setImageResource(R.drawable.play_icon)
         }
 
-        primaryProgressDisposable = Notifier.primaryProgressObservable.subscribe {
+        primaryProgressDisposable = Notifier.getPrimaryProgressObservable().subscribe {
             this.findViewById<ProgressBar>(R.id.pbLoading).visibility = View.INVISIBLE
             this.findViewById<ImageView>(R.id.ivPlay).visibility = View.VISIBLE
             if (isPlaying) {
@@ -160,14 +160,14 @@ class MainActivity : BasicActivity(), SongSelectionListner, MediaController.Medi
             }
         }
 
-        secondaryProgressDisposable = Notifier.secondaryProgressObservable.subscribe {
+        secondaryProgressDisposable = Notifier.getSecondaryProgressObservable().subscribe {
             // Stored as well, so getBufferPercentage reports the same value the bar shows.
             this.sbDuration?.secondaryProgress = it
             bufferingPercentage = it
         }
         // A playback error resets the song to not playing and clears playbackPaused, so the next
         // tap restarts the song instead of resuming it.
-        musicPlayerErrorObservable = Notifier.musicPlayerErrorObservable.subscribe {
+        musicPlayerErrorObservable = Notifier.getMusicPlayerErrorObservable().subscribe {
             Toast.makeText(this, getString(R.string.audio_playing_error), Toast.LENGTH_LONG).show()
             audioArrayList[musicService!!.songPostion].setPlaying(false)
             songAdpter.notifyDataSetChanged()
@@ -176,11 +176,11 @@ class MainActivity : BasicActivity(), SongSelectionListner, MediaController.Medi
             this.findViewById<ImageView>(R.id.ivPlay).setImageResource(R.drawable.play_icon)
         }
 
-        startBufferingObservable = Notifier.startBufferingObservable.subscribe {
+        startBufferingObservable = Notifier.getStartBufferingObservable().subscribe {
             showProgressHidePlay()
         }
 
-        endBufferingObservable = Notifier.endBufferingObservable.subscribe {
+        endBufferingObservable = Notifier.getEndBufferingObservable().subscribe {
             showPlayHideProgress()
         }
 
@@ -260,7 +260,7 @@ class MainActivity : BasicActivity(), SongSelectionListner, MediaController.Medi
             return
         }
 
-        val billingResponseCode = billingManager.getBillingClientResponseCode()
+        val billingResponseCode = billingManager.billingClientResponseCode
         when (billingResponseCode) {
             BillingResponse.OK -> showError(getText(R.string.error_no_skus).toString())
             BillingResponse.BILLING_UNAVAILABLE -> showError(getText(R.string.error_billing_unavailable).toString())
@@ -429,7 +429,7 @@ class MainActivity : BasicActivity(), SongSelectionListner, MediaController.Medi
                 // Runs before the adapter is built, so the purchase flags it sets are already in
                 // the list the adapter receives.
                 showRefreshedUi()
-                songAdpter = SongAdapter(context, songItemClick, audioArrayList)
+                songAdpter = SongAdapter(context, songItemClick, audioArrayList.toMutableList())
                 val rvSongsAdapter: RecyclerView = this@MainActivity.findViewById(R.id.rvSongs)
                 rvSongsAdapter.setAdapter(songAdpter)
                 // The null check means the service is bound only once, even if the database emits

@@ -73,8 +73,8 @@ class SongAdapter(
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var mView = view
         fun bindItems(data: Audio, itemPosition: Int) {
-            if (!data.getName().isBlank()) {
-                mView.findViewById<TextView>(R.id.tvSong).text = data.getName()
+            if (!data.name.isBlank()) {
+                mView.findViewById<TextView>(R.id.tvSong).text = data.name
             }
             // Shows a 1-based row number, so position 0 displays "1".
             mView.findViewById<TextView>(R.id.tvSongFirstCharacter).text = (itemPosition + 1).toString()
