@@ -6,6 +6,7 @@ import android.content.Intent
 import android.media.MediaPlayer
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.valvilor.model.Audio
 import com.valvilor.service.MusicService
@@ -80,6 +81,14 @@ abstract class AppTest {
         val main = start(MainActivity::class.java)
         waitFor { service.isPlaying }
         return main
+    }
+
+    protected fun tapRow(main: MainActivity, position: Int) {
+        val list = main.findViewById<RecyclerView>(R.id.rvSongs)
+        list.scrollToPosition(position)
+        idle()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
     }
 
     protected fun goOffline() {
