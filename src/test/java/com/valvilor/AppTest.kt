@@ -34,7 +34,7 @@ abstract class AppTest {
     protected lateinit var service: MusicService
     protected val player: MediaPlayer
         get() = ReflectionHelpers.getField(service, "player")
-    private val controllers = ArrayList<ActivityController<*>>()
+    protected val controllers = ArrayList<ActivityController<*>>()
 
     @After
     fun closeScreens() {
@@ -68,9 +68,8 @@ abstract class AppTest {
         waitFor { rows().size == 9 }
     }
 
-    /** Seeds the tracks, opens the song list and waits until the first track plays. */
-    protected fun startMain(durationMs: Int = 180_000): MainActivity {
-        seed()
+    /** The host's part: a stream for every track, and MusicService bound through its own onBind. */
+    protected fun serveTracks(durationMs: Int) {
         app.resources.getStringArray(R.array.audio_file_path_array).forEach {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constants.AUDIO_BASE_URL + it),
                     ShadowMediaPlayer.MediaInfo(durationMs, 0))
@@ -78,10 +77,20 @@ abstract class AppTest {
         service = Robolectric.setupService(MusicService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(
                 ComponentName(app, MusicService::class.java), service.onBind(Intent()))
+    }
+
+    /** Seeds the tracks, opens the song list and waits until the first track plays. */
+    protected fun startMain(durationMs: Int = 180_000): MainActivity {
+        seed()
+        serveTracks(durationMs)
         val main = start(MainActivity::class.java)
         waitFor { service.isPlaying }
         return main
     }
+
+    protected fun playing(track: Int) = service.isPlaying && service.songPostion == track &&
+            shadowOf(player).dataSource == DataSource.toDataSource(
+                    Constants.AUDIO_BASE_URL + app.resources.getStringArray(R.array.audio_file_path_array)[track])
 
     protected fun tapRow(main: MainActivity, position: Int) {
         val list = main.findViewById<RecyclerView>(R.id.rvSongs)

@@ -13,7 +13,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.valvilor.model.Audio
 import com.valvilor.service.MusicService
-import com.valvilor.utils.Constants
 import com.valvilor.utils.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,16 +22,10 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 class PlaybackTest : AppTest() {
-    private val paths get() = app.resources.getStringArray(R.array.audio_file_path_array)
-
-    private fun playing(track: Int) = service.isPlaying && service.songPostion == track &&
-            shadowOf(player).dataSource == DataSource.toDataSource(Constants.AUDIO_BASE_URL + paths[track])
-
     private fun icon(main: MainActivity) = shadowOf(main.findViewById<ImageView>(R.id.ivPlay).drawable).createdFromResId
 
     private fun visible(main: MainActivity, id: Int) = main.findViewById<View>(id).visibility == View.VISIBLE
