@@ -21,9 +21,7 @@ class AppLauncher : AppTest() {
     @Test
     fun launch() {
         serveTracks(180_000)
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val welcome = start(Class.forName(launch.component!!.className) as Class<Activity>, launch)
+        val welcome = startLauncher()
         waitFor { rows().size == 9 }
         save(welcome, "welcome")
         val synopsis = start(AudioMovieSynopsisActivity::class.java, tapBeginListening(welcome))

@@ -49,6 +49,13 @@ abstract class AppTest {
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Starts the activity that the manifest's launcher intent resolves to. */
+    protected fun startLauncher(): Activity {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        return start(Class.forName(launch.component!!.className) as Class<Activity>, launch)
+    }
+
     /** Runs the main looper until the condition holds, while the io scheduler works. */
     protected fun waitFor(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000

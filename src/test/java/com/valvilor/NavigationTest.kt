@@ -18,10 +18,7 @@ class NavigationTest : AppTest() {
 
     @Test
     fun launcherIntentOpensWelcomeWithActionBarAndButton() {
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(launch.component!!.className) as Class<WelcomeActivity>
-        val welcome = start(type, launch)
+        val welcome = startLauncher() as WelcomeActivity
         assertTrue(welcome.supportActionBar!!.isShowing)
         assertEquals(View.VISIBLE, welcome.findViewById<Button>(R.id.btBeginListening).visibility)
     }
