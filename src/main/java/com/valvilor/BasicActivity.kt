@@ -56,7 +56,7 @@ open class BasicActivity : AppCompatActivity(), BaseView {
     override fun hideProgressDialog() {
         // Dismissing can throw if the window is already detached. The failure is only logged.
         try {
-            if (progressDialog.isShowing && !isFinishing) {
+            if (progressDialog.isShowing) {
                 progressDialog.dismiss()
             }
         } catch (e: Exception) {

@@ -77,6 +77,7 @@ class MainActivity : BasicActivity(), SongSelectionListner, MediaController.Medi
     private lateinit var musicPlayerErrorObservable: Disposable
     private lateinit var startBufferingObservable: Disposable
     private lateinit var endBufferingObservable: Disposable
+    private var songsQueryDisposable: Disposable? = null
     private lateinit var viewController:MainViewController
 
     private lateinit var songItemClick: SongSelectionListner
@@ -340,7 +341,7 @@ class MainActivity : BasicActivity(), SongSelectionListner, MediaController.Medi
         // separate from the on-screen ivNext and ivPrevious buttons.
         controller!!.setPrevNextListeners(
                 View.OnClickListener { _ ->
-                    songAdpter.setSelectedItem(musicService!!.posn)
+                    songAdpter.setSelectedItem(musicService!!.songPostion)
                     playNext()
                 },
                 View.OnClickListener { _ -> playPrev() })
@@ -387,8 +388,8 @@ class MainActivity : BasicActivity(), SongSelectionListner, MediaController.Medi
 
     override fun onDestroy() {
         Log.e(TAG, "On Destroy")
-        // All these lateinit subscriptions are assigned in onCreate. They are disposed here so
-        // that Notifier events no longer reach this activity.
+        // All these subscriptions are assigned in onCreate. They are disposed here so that
+        // Notifier events and the song query's result no longer reach this activity.
         songDisposable.dispose()
         pausePlayerDisposable.dispose()
         primaryProgressDisposable.dispose()
@@ -396,6 +397,7 @@ class MainActivity : BasicActivity(), SongSelectionListner, MediaController.Medi
         musicPlayerErrorObservable.dispose()
         startBufferingObservable.dispose()
         endBufferingObservable.dispose()
+        songsQueryDisposable?.dispose()
         mHandler.removeCallbacks(mUpdateTimeTask)
 
         billingManager.destroy()
@@ -409,7 +411,8 @@ class MainActivity : BasicActivity(), SongSelectionListner, MediaController.Medi
     }
 
     private fun getSongsFromDB() {
-        // The progress dialog shown on subscribe is hidden in both onSuccess and onError.
+        // The progress dialog shown on subscribe is hidden in both onSuccess and onError, which
+        // no longer run once onDestroy has disposed the query.
         consumerEducationApplication.databaseInstance?.audioDao()?.all?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.doOnSubscribe { showProgressDialog() }?.subscribe(
                 subscriber
         )
@@ -417,7 +420,7 @@ class MainActivity : BasicActivity(), SongSelectionListner, MediaController.Medi
 
     private val subscriber = object : SingleObserver<List<Audio>> {
         override fun onSubscribe(d: Disposable?) {
-
+            songsQueryDisposable = d
         }
 
         override fun onSuccess(audioList: List<Audio>?) {
