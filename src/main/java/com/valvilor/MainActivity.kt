@@ -74,9 +74,9 @@ class MainActivity : BasicActivity(), SongSelectionListner, MediaController.Medi
     private lateinit var pausePlayerDisposable: Disposable
     private lateinit var primaryProgressDisposable: Disposable
     private lateinit var secondaryProgressDisposable: Disposable
-    private lateinit var musicPlayerErrorObservable: Disposable
-    private lateinit var startBufferingObservable: Disposable
-    private lateinit var endBufferingObservable: Disposable
+    private lateinit var musicPlayerErrorDisposable: Disposable
+    private lateinit var startBufferingDisposable: Disposable
+    private lateinit var endBufferingDisposable: Disposable
     private var songsQueryDisposable: Disposable? = null
     private lateinit var viewController:MainViewController
 
@@ -168,7 +168,7 @@ class MainActivity : BasicActivity(), SongSelectionListner, MediaController.Medi
         }
         // A playback error resets the song to not playing and clears playbackPaused, so the next
         // tap restarts the song instead of resuming it.
-        musicPlayerErrorObservable = Notifier.getMusicPlayerErrorObservable().subscribe {
+        musicPlayerErrorDisposable = Notifier.getMusicPlayerErrorObservable().subscribe {
             Toast.makeText(this, getString(R.string.audio_playing_error), Toast.LENGTH_LONG).show()
             audioArrayList[musicService!!.songPostion].setPlaying(false)
             songAdpter.notifyDataSetChanged()
@@ -177,11 +177,11 @@ class MainActivity : BasicActivity(), SongSelectionListner, MediaController.Medi
             this.findViewById<ImageView>(R.id.ivPlay).setImageResource(R.drawable.play_icon)
         }
 
-        startBufferingObservable = Notifier.getStartBufferingObservable().subscribe {
+        startBufferingDisposable = Notifier.getStartBufferingObservable().subscribe {
             showProgressHidePlay()
         }
 
-        endBufferingObservable = Notifier.getEndBufferingObservable().subscribe {
+        endBufferingDisposable = Notifier.getEndBufferingObservable().subscribe {
             showPlayHideProgress()
         }
 
@@ -394,9 +394,9 @@ class MainActivity : BasicActivity(), SongSelectionListner, MediaController.Medi
         pausePlayerDisposable.dispose()
         primaryProgressDisposable.dispose()
         secondaryProgressDisposable.dispose()
-        musicPlayerErrorObservable.dispose()
-        startBufferingObservable.dispose()
-        endBufferingObservable.dispose()
+        musicPlayerErrorDisposable.dispose()
+        startBufferingDisposable.dispose()
+        endBufferingDisposable.dispose()
         songsQueryDisposable?.dispose()
         mHandler.removeCallbacks(mUpdateTimeTask)
 
@@ -433,8 +433,8 @@ class MainActivity : BasicActivity(), SongSelectionListner, MediaController.Medi
                 // the list the adapter receives.
                 showRefreshedUi()
                 songAdpter = SongAdapter(context, songItemClick, audioArrayList.toMutableList())
-                val rvSongsAdapter: RecyclerView = this@MainActivity.findViewById(R.id.rvSongs)
-                rvSongsAdapter.setAdapter(songAdpter)
+                val rvSongs: RecyclerView = this@MainActivity.findViewById(R.id.rvSongs)
+                rvSongs.setAdapter(songAdpter)
                 // The null check means the service is bound only once, even if the database emits
                 // again.
                 if (playIntent == null) {
