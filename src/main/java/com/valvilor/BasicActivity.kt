@@ -108,7 +108,7 @@ open class BasicActivity : AppCompatActivity(), BaseView {
         val inputManager = (getSystemService(Activity.INPUT_METHOD_SERVICE)) as InputMethodManager
         if (inputManager.isActive) {
             if (view != null)
-                inputManager!!.hideSoftInputFromWindow(view.windowToken, 0)
+                inputManager.hideSoftInputFromWindow(view.windowToken, 0)
         }
     }
 

@@ -238,12 +238,12 @@ class MainActivity : BasicActivity(), SongSelectionListner, MediaController.Medi
                         hideProgressDialog()
 
                         if (responseCode != BillingResponse.OK) {
-                            Log.w(MainActivity@TAG,
+                            Log.w(TAG,
                                     "Unsuccessful query for type: $billingType. Error code: $responseCode")
                         } else if (skuDetailsList != null && skuDetailsList.isNotEmpty()) {
                             // Launch the purchase flow for the first SKU if requested
                             val skuDetail = skuDetailsList[0]
-                            Log.e(MainActivity@TAG,skuDetail.description)
+                            Log.e(TAG,skuDetail.description)
                             if(initiatePayment) {
                                 billingManager.initiatePurchaseFlow(skuDetail.sku, skuDetail.type)
                             }
