@@ -38,12 +38,11 @@ class WelcomeActivity : BasicActivity() {
      */
     private fun getAllMusicFiles() {
         try {
-            val songsTitleOfAssetsFolder = audioTitleArray
             // Nothing is queried or inserted when the title array is empty.
-            if (songsTitleOfAssetsFolder.isNotEmpty()) {
+            if (audioTitleArray.isNotEmpty()) {
 
-                val assetsSongList = ArrayList<String>()
-                assetsSongList.addAll(Arrays.asList(*songsTitleOfAssetsFolder))
+                val songTitleList = ArrayList<String>()
+                songTitleList.addAll(Arrays.asList(*audioTitleArray))
 
                 val dbAudioListNames = ArrayList<String>()
                 val audioInfoToInsert = ArrayList<Audio>()
@@ -62,25 +61,24 @@ class WelcomeActivity : BasicActivity() {
                                 hideProgressDialog()
                                 if (audioList != null) {
                                     audioList.forEach {
-                                        val (mAudioName) = it
-                                        dbAudioListNames.add(mAudioName)
+                                        dbAudioListNames.add(it.name)
                                     }
 
                                     // Tracks are matched by title. The same index also picks the
                                     // description and path, so the three arrays must stay aligned.
                                     val indicesToAdd =
-                                            assetsSongList.indices.filter { index -> !dbAudioListNames.contains(assetsSongList[index]) }
+                                            songTitleList.indices.filter { index -> !dbAudioListNames.contains(songTitleList[index]) }
                                     indicesToAdd.forEach { index ->
                                         if (index + 1 > Constants.FREE_SONG_COUNT) {
                                             audioInfoToInsert.add(Audio(
-                                                    assetsSongList[index],
+                                                    songTitleList[index],
                                                     0,
                                                     0,
                                                     descriptionArray[index],
                                                     audioFilePathArray[index]))
                                         } else {
                                             audioInfoToInsert.add(Audio(
-                                                    assetsSongList[index],
+                                                    songTitleList[index],
                                                     1,
                                                     0,
                                                     descriptionArray[index],
@@ -98,17 +96,17 @@ class WelcomeActivity : BasicActivity() {
                             // using the same FREE_SONG_COUNT split.
                             override fun onError(e: Throwable?) {
                                 hideProgressDialog()
-                                (assetsSongList.indices).forEach {
+                                (songTitleList.indices).forEach {
                                     if (it + 1 > Constants.FREE_SONG_COUNT) {
                                         audioInfoToInsert.add(Audio(
-                                                assetsSongList[it],
+                                                songTitleList[it],
                                                 0,
                                                 0,
                                                 "",
                                                 audioFilePathArray[it]))
                                     } else {
                                         audioInfoToInsert.add(Audio(
-                                                assetsSongList[it],
+                                                songTitleList[it],
                                                 1,
                                                 0,
                                                 "",
